@@ -50,10 +50,9 @@ public class AttributesTypeAdapter extends ReadOnlyTypeAdapter<AttributesTypeAda
             JsonToken token = reader.peek();
             switch (token) {
                 // The name is kept until the next name arrives, so the following value is stored
-                // under it.
+                // under it. It is written only with a value, so a skipped value leaves no name.
                 case NAME:
                     name = reader.nextName();
-                    builder.name(name);
                     break;
                 // Numbers are read with nextString, so 1.50 is stored as the String "1.50", not as
                 // a number.
@@ -67,13 +66,13 @@ public class AttributesTypeAdapter extends ReadOnlyTypeAdapter<AttributesTypeAda
                 // Null values are written to the raw text but never put into the map.
                 case NULL:
                     reader.nextNull();
-                    builder.nullValue();
+                    builder.name(name).nullValue();
                     break;
                 // A nested object becomes a nested map; an empty nested object stays an empty map
                 // rather than null.
                 case BEGIN_OBJECT:
                     if (name != null) {
-                        attributesMap.put(name, readAttributes(reader, builder));
+                        attributesMap.put(name, readAttributes(reader, builder.name(name)));
                     }
                     break;
                 // Arrays and any other tokens are consumed and left out of the map.
@@ -110,7 +109,7 @@ public class AttributesTypeAdapter extends ReadOnlyTypeAdapter<AttributesTypeAda
         if (!TextUtils.isEmpty(name)) {
             map.put(name, value);
         }
-        builder.value(value);
+        builder.name(name).value(value);
     }
 
     private void recordBoolean(final JsonReader reader,
@@ -121,7 +120,7 @@ public class AttributesTypeAdapter extends ReadOnlyTypeAdapter<AttributesTypeAda
         if (!TextUtils.isEmpty(name)) {
             map.put(name, value);
         }
-        builder.value(value);
+        builder.name(name).value(value);
     }
 
     public static class AttributesPair {
