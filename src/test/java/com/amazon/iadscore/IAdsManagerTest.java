@@ -209,8 +209,7 @@ public class IAdsManagerTest {
     }
 
     private List<String> metrics() {
-        return app.getMinervaMetricsManager().getMinervaClient().getRecordedEvents().stream()
-                .map(Object::toString).collect(Collectors.toList());
+        return RecordedMetrics.of(app);
     }
 
     private static Set<String> capabilities(String message) {
