@@ -67,7 +67,7 @@ public class StartedApp extends ExternalResource {
     protected void after() {
         try {
             awaitStartTasks();
-            ((Map<?, ?>) field(ArcusSyncManager.class, "MANAGERS").get(null)).clear();
+            forgetSyncManagers();
             ((Map<?, ?>) field(RemoteConfigurationManager.class, "MANAGERS").get(null)).clear();
             field(WeblabManager.class, "mobileWeblabClient").set(null, null);
             field(WeblabManager.class, "mapAccountManager").set(null, null);
@@ -79,6 +79,11 @@ public class StartedApp extends ExternalResource {
         AlexaDevice.reset();
     }
 
+    /** ArcusSyncManager keeps one manager per ARN for the process, with the WorkManager it was made with. */
+    public static void forgetSyncManagers() throws Exception {
+        ((Map<?, ?>) field(ArcusSyncManager.class, "MANAGERS").get(null)).clear();
+    }
+
     /** The filter the app's Aria package receiver is registered with, or null when it is not. */
     static IntentFilter ariaReceiverFilter(IAdsServiceApplication app) {
         return shadowOf(app).getRegisteredReceivers().stream()
@@ -86,7 +91,7 @@ public class StartedApp extends ExternalResource {
                 .map(wrapper -> wrapper.intentFilter).findFirst().orElse(null);
     }
 
-    static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+    public static Field field(Class<?> owner, String name) throws NoSuchFieldException {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return field;
