@@ -13,11 +13,13 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
+import androidx.work.Configuration;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
+import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.TestDriver;
 import androidx.work.testing.TestListenableWorkerBuilder;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -69,9 +71,12 @@ public class ArcusSyncTest {
         app = started.get();
         runtimeStore = app.getArcusConfigRegistry().getStorage(RuntimeConfig.class);
         // The start already scheduled on a WorkManager that never sees a network; start over on
-        // one whose constraints the test can meet.
+        // one whose constraints the test can meet, with the app's worker factory, running work
+        // on the test's thread.
         StartedApp.forgetSyncManagers();
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.getWorkManagerConfiguration());
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder(
+                app.getWorkManagerConfiguration()).setExecutor(new SynchronousExecutor())
+                .setTaskExecutor(new SynchronousExecutor()).build());
         System.setProperty(RemoteConfigurationManager.SOURCE_PROPERTY, source.getRoot().getPath());
     }
 
