@@ -12,6 +12,7 @@ import amazon.speech.simclient.common.AlexaDevice;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.amazon.aiondec.Fixtures;
@@ -132,7 +133,7 @@ public class IAdsManagerTest {
         Fixtures.installAria(app, "com.amazon.aria.overlays.swim.supported",
                 "com.amazon.aria.overlays.notifications.supported");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.amazon.aria")));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Set.of(), cached().getCapabilities());
         long deadline = System.currentTimeMillis() + 10_000;
         while (cached().getCapabilities().isEmpty() && System.currentTimeMillis() < deadline) {

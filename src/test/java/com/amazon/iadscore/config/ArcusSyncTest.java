@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
+import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -176,7 +177,7 @@ public class ArcusSyncTest {
     /** Runs the worker that the app's factory makes for the runtime config's ARN. */
     private ListenableWorker.Result syncRuntimeConfig() throws Exception {
         return TestListenableWorkerBuilder.from(app, ArcusSyncWorker.class)
-                .setInputData(new androidx.work.Data.Builder().putString(ArcusSyncWorker.CONFIG_ARN_KEY, RUNTIME).build())
+                .setInputData(new Data.Builder().putString(ArcusSyncWorker.CONFIG_ARN_KEY, RUNTIME).build())
                 .setWorkerFactory(new ArcusSyncWorkerFactory(app.getArcusConfigRegistry(), DeviceDataStore.getInstance(app)))
                 .build().startWork().get();
     }
