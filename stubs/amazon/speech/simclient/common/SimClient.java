@@ -44,8 +44,5 @@ public class SimClient {
 
     /** Thrown when the device does not offer a client's service. */
     public static class ServiceNotAvailableException extends Exception {
-        public ServiceNotAvailableException(String message) {
-            super(message);
-        }
     }
 }
