@@ -187,6 +187,10 @@ public class IAdsManager extends AIOnDeCServiceInterface.Stub implements APLStat
 
     @Override
     public void removeMessageListener() {
+        if (!signatureVerifier.isCallingAppVerified(Binder.getCallingUid())) {
+            Log.w(LOG_TAG, "Unauthorized. Aborting removeMessageListener.");
+            return;
+        }
         iMessageListener = null;
     }
 

@@ -48,11 +48,13 @@ public class MinervaMetricsManager {
 
     @VisibleForTesting
     AmazonMinerva getMinervaClient() {
-        if (minervaClient == null) {
-            minervaClient = AmazonMinervaClientBuilder.standard(context).withRegion(REGION).build();
-        }
+        synchronized (MinervaMetricsManager.class) {
+            if (minervaClient == null) {
+                minervaClient = AmazonMinervaClientBuilder.standard(context).withRegion(REGION).build();
+            }
 
-        return minervaClient;
+            return minervaClient;
+        }
     }
 
     @VisibleForTesting

@@ -75,6 +75,7 @@ public class IAdsManagerTest {
         Fixtures.Listener other = new Fixtures.Listener();
         service.registerMessageListener(other.remote());
         service.sendMessage(String.format(RETRIEVE, "1.0"));
+        service.removeMessageListener();
         ShadowBinder.setCallingUid(Fixtures.CLIENT_UID);
         service.sendMessage(String.format(RETRIEVE, "1.0"));
         assertTrue(other.messages.isEmpty());
@@ -103,6 +104,12 @@ public class IAdsManagerTest {
                 listener.messages.stream().map(IAdsManagerTest::capabilities).collect(Collectors.toList()));
         assertEquals("RETRIEVE_DEVICE_CAPABILITIES_RESPONSE",
                 JsonParser.parseString(listener.messages.get(1)).getAsJsonObject().get("type").getAsString());
+
+        // With no listener an incompatible version is answered to nobody, and not as a failure.
+        service.removeMessageListener();
+        service.sendMessage(String.format(RETRIEVE, "2.0"));
+        List<String> metrics = metrics();
+        assertTrue(metrics.get(metrics.size() - 1).contains("Failure=0"));
     }
 
     @Test
@@ -167,7 +174,7 @@ public class IAdsManagerTest {
         assertEquals(1, warmups.size());
         JsonObject payload = JsonParser.parseString(warmups.get(0).getStringExtra("payload")).getAsJsonObject();
         String asset = new String(ByteStreams.toByteArray(app.getAssets().open("warmup_apl.json")), StandardCharsets.UTF_8);
-        assertEquals(asset, payload.get("document").getAsString());
+        assertEquals(JsonParser.parseString(asset), payload.get("document"));
         assertEquals("RenderDocument", warmups.get(0).getStringExtra("name"));
     }
 

@@ -13,6 +13,8 @@ import android.util.Log;
 import com.amazon.aiondec.IAdsServiceApplication;
 import com.amazon.iadscore.sim.SimClientManager;
 import com.google.common.base.Strings;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Sends the "text" query parameter as one Text.textEvent, then closes itself at once.
@@ -24,7 +26,8 @@ public class SendTextActivity extends Activity {
     public static final String TEXT_EVENT_NAME = "textEvent";
     public static final String TEXT_PARAM = "text";
     public static final String SERVICE_NAME = "aiondec";
-    private static final String TEXT_PAYLOAD_FORMAT = "{\"textMessage\": \"%s\"}";
+    private static final String TEXT_PAYLOAD_FORMAT = "{\"textMessage\": %s}";
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,8 +43,9 @@ public class SendTextActivity extends Activity {
                 !Strings.isNullOrEmpty(intent.getData().getQueryParameter(TEXT_PARAM))) {
             String text = intent.getData().getQueryParameter(TEXT_PARAM);
             Log.i(TAG, String.format("Sending text: \"%s\"", text));
-            // Escape the text so it stays a single JSON string value
-            String escapedText = text.replace("\\", "\\\\").replace("\"", "\\\"");
+            // Quote and escape the text, control characters included, so it stays a single JSON
+            // string value
+            String escapedText = GSON.toJson(text);
             eventClient.sendEvent(
                     new EventMetadata.Builder()
                             .setNamespace(TEXT_EVENT_NAMESPACE)

@@ -26,7 +26,7 @@ public class AdSessionHolder {
         final String previousSessionId = AD_SESSION_ID.getAndSet(adClientSessionId);
         final boolean overwroteExistingSession = (previousSessionId != null);
         if (overwroteExistingSession) {
-            Log.w(LOG_TAG, String.format("Current ad session overwritten: [%s]", AD_SESSION_ID));
+            Log.w(LOG_TAG, String.format("Current ad session overwritten: [%s]", previousSessionId));
         }
     }
 

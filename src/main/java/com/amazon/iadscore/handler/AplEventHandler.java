@@ -77,6 +77,9 @@ public class AplEventHandler implements MessageHandler<InvokeAlexaActionMessage>
             simClient.get(EventClient.HANDLE)
                 .sendEvent(eventMetadata, eventPayload);
             Log.i(LOG_TAG, "Apl event was sent for " + eventMetadata.getName());
+        } catch (RuntimeException e) {
+            error = true;
+            throw e;
         } finally {
             long elapsedDuration = System.currentTimeMillis() - startTimeMillis;
             minervaMetricsManager.recordSendMessageMetrics(

@@ -138,7 +138,9 @@ public class RetrieveCapabilitiesHandler
     // default to empty capabilities if not compatible
     if (!verifyInterfaceVersion(message)) {
       Log.w(LOG_TAG, "Incompatible interface; sending empty capabilities");
-      listener.onMessage(GSON.toJson(getDeviceCapabilityResponseMessage(Collections.EMPTY_SET)));
+      if (listener != null) {
+        listener.onMessage(GSON.toJson(getDeviceCapabilityResponseMessage(Collections.EMPTY_SET)));
+      }
       return;
     }
 

@@ -70,8 +70,8 @@ public class SimClientManager {
             Log.i(LOG_TAG, "SimClient already initialized");
             return skillConnectionsClient;
         } else {
+            HandlerThread handlerThread = new HandlerThread("SCBgWorker");
             try {
-                HandlerThread handlerThread = new HandlerThread("SCBgWorker");
                 handlerThread.start();
                 Handler bgWorker = new Handler(handlerThread.getLooper());
                 // The client's background work is posted to the looper of the thread started just
@@ -81,6 +81,7 @@ public class SimClientManager {
                 return skillConnectionsClient;
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Failed to build SkillConnectionsClient", e);
+                handlerThread.quit();
                 // Any exception gives null and leaves the field null, so a later call tries again.
                 return null;
             }

@@ -9,6 +9,7 @@ import com.amazon.iadscore.model.RenderDocumentPayload;
 import com.google.common.base.Strings;
 import com.google.common.io.ByteStreams;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,7 +89,7 @@ public class AriaWarmupHelper {
                         + "#list-item-details")
                 .windowId("Notifications")
                 .timeoutType("TRANSIENT")
-                .document(GSON.toJsonTree(warmupDocument)) // Send RenderDocument with APL document
+                .document(JsonParser.parseString(warmupDocument)) // Send RenderDocument with APL document
                 .build();
     }
 

@@ -41,6 +41,7 @@ public class HttpUtils {
         return GSON.fromJson(responseBody.string(), JsonElement.class);
       } else {
         Log.w(LOG_TAG, "Failed to call get for request URL:" + url + " due to error: " + response.message());
+        response.close();
         return null;
       }
     } catch (IOException exception) {

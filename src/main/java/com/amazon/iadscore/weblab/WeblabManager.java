@@ -80,24 +80,26 @@ public class WeblabManager {
      *
      * @return instance of IMobileWeblabClient
      */
-    public synchronized IMobileWeblabClient getOrInitWeblabClient() {
+    public IMobileWeblabClient getOrInitWeblabClient() {
+        synchronized (WeblabManager.class) {
 
-        if (mobileWeblabClient == null) {
-            MobileWeblabClientAttributes attributes = createMobileWeblabClientAttributes();
-            MobileWeblabRuntimeConfiguration configuration = createMobileWeblabRuntimeConfiguration(context);
-            // The account may be null; generateSessionId then returns the default session id.
-            String accountId = getMAPAccountManager().getAccount();
-            mobileWeblabClient = MobileWeblabClientFactory.createMobileWeblabClient(
-                    attributes,
-                    configuration,
-                    generateSessionId(accountId),
-                    getPreferredMarketplace(),
-                    accountId,
-                    context
-            );
+            if (mobileWeblabClient == null) {
+                MobileWeblabClientAttributes attributes = createMobileWeblabClientAttributes();
+                MobileWeblabRuntimeConfiguration configuration = createMobileWeblabRuntimeConfiguration(context);
+                // The account may be null; generateSessionId then returns the default session id.
+                String accountId = getMAPAccountManager().getAccount();
+                mobileWeblabClient = MobileWeblabClientFactory.createMobileWeblabClient(
+                        attributes,
+                        configuration,
+                        generateSessionId(accountId),
+                        getPreferredMarketplace(),
+                        accountId,
+                        context
+                );
+            }
+
+            return mobileWeblabClient;
         }
-
-        return mobileWeblabClient;
     }
 
     String getPreferredMarketplace() {

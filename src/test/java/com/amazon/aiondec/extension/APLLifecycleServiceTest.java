@@ -108,7 +108,7 @@ public class APLLifecycleServiceTest {
                 "{\"method\":\"Command\",\"payload\":{\"attributes\":{\"a\":[1,[2]],\"b\":\"x\",\"c\":{\"d\":true,"
                         + "\"e\":null,\"f\":[]},\"g\":1.50}}}");
 
-        assertEquals("{\"b\":\"x\",\"c\":{\"d\":true,\"e\":null},\"g\":\"1.50\"}", message.getPayload().getRawAttributes());
+        assertEquals("{\"b\":\"x\",\"c\":{\"d\":true,\"e\":null},\"g\":1.50}", message.getPayload().getRawAttributes());
         assertEquals(Map.of("b", "x", "c", Map.of("d", true), "g", "1.50"), message.getPayload().getAttributes());
     }
 

@@ -16,7 +16,8 @@ import okhttp3.mockwebserver.MockWebServer;
 /** Job 14: a GET answered with JSON, against a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsTest {
-    private final HttpUtils httpUtils = new HttpUtils(new OkHttpClient());
+    private final OkHttpClient client = new OkHttpClient();
+    private final HttpUtils httpUtils = new HttpUtils(client);
 
     @Test
     public void successfulAnswerIsParsedAndAFailedOneIsNull() throws Exception {
@@ -29,6 +30,8 @@ public class HttpUtilsTest {
             assertEquals(JsonParser.parseString("{\"featureEnabled\":true,\"ttl\":[1,2]}"),
                     httpUtils.callGetJson(server.url("/runtime_config.json").toString()));
             assertNull(httpUtils.callGetJson(server.url("/missing.json").toString()));
+            // The failed answer is closed, so its connection is free again.
+            assertEquals(1, client.connectionPool().idleConnectionCount());
             refusedUrl = server.url("/runtime_config.json").toString();
         }
         assertNull(httpUtils.callGetJson(refusedUrl));

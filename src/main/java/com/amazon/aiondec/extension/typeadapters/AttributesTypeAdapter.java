@@ -105,11 +105,16 @@ public class AttributesTypeAdapter extends ReadOnlyTypeAdapter<AttributesTypeAda
                               final JsonWriter builder,
                               final String name,
                               final Map<String, Object> map) throws IOException {
+        final boolean isNumber = reader.peek() == JsonToken.NUMBER;
         String value = reader.nextString();
         if (!TextUtils.isEmpty(name)) {
             map.put(name, value);
         }
-        builder.name(name).value(value);
+        if (isNumber) {
+            builder.name(name).jsonValue(value);
+        } else {
+            builder.name(name).value(value);
+        }
     }
 
     private void recordBoolean(final JsonReader reader,

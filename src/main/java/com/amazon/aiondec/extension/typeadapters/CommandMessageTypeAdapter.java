@@ -16,8 +16,6 @@ public class CommandMessageTypeAdapter extends ReadOnlyTypeAdapter<CommandMessag
     private static final String FIELD_TARGET = "target";
     private static final String FIELD_TOKEN = "token";
     private static final String FIELD_PAYLOAD = "payload";
-    private final DelegateFieldReader<CommandMessage> mCommandMessageDelegateFieldReader =
-        new CommandMessageDelegateFieldReader();
 
     /**
      * Reads in a {@link CommandMessage} using a {@link com.google.gson.stream.JsonReader}.
@@ -28,6 +26,8 @@ public class CommandMessageTypeAdapter extends ReadOnlyTypeAdapter<CommandMessag
      */
     @Override
     public CommandMessage read(final JsonReader in) throws IOException {
+        final DelegateFieldReader<CommandMessage> commandMessageDelegateFieldReader =
+            new CommandMessageDelegateFieldReader();
         in.beginObject();
         while (in.hasNext()) {
             // A null fieldName matches no field, so its value is skipped.
@@ -38,12 +38,12 @@ public class CommandMessageTypeAdapter extends ReadOnlyTypeAdapter<CommandMessag
 
             // Values no reader consumed must be skipped to keep the reader on the next name, or
             // hasNext and nextName fail.
-            if (!mCommandMessageDelegateFieldReader.read(in, fieldName)) {
+            if (!commandMessageDelegateFieldReader.read(in, fieldName)) {
                 in.skipValue();
             }
         }
         in.endObject();
-        return mCommandMessageDelegateFieldReader.buildObject();
+        return commandMessageDelegateFieldReader.buildObject();
     }
 
     private static class CommandMessageDelegateFieldReader extends DelegateFieldReader<CommandMessage> {
