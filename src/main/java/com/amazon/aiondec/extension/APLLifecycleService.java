@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.amazon.aiondec.IAdsServiceApplication;
 import com.amazon.aiondec.R;
+import com.amazon.aiondec.extension.models.BaseMessage;
 import com.amazon.aiondec.extension.models.CommandMessage;
 import com.amazon.aiondec.extension.typeadapters.CommandMessageTypeAdapter;
 import com.amazon.aiondec.extension.typeadapters.Serializer;
@@ -80,7 +81,7 @@ public class APLLifecycleService extends AbstractExtensionService implements Exi
 
         // Methods other than "Command" and "Register" fall through with no effect.
         switch(commandMessage.getMethod()) {
-            case "Command":
+            case BaseMessage.MSG_METHOD_COMMAND:
                 final String commandName = commandMessage.getName();
                 // Defaults to an empty map, so handleRegister never receives null attributes.
                 Map<String, Object> attributes = new HashMap<>();
@@ -92,7 +93,7 @@ public class APLLifecycleService extends AbstractExtensionService implements Exi
                     getAPLStateHolder().handleRegister(APLStateHolder.APLState.DISPLAYED, attributes);
                 }
                 break;
-            case "Register":
+            case BaseMessage.MSG_METHOD_REGISTER:
                 break;
         }
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.amazon.aiondec.Constants;
 import com.amazon.iadscore.IAdsManager;
 
 import java.util.concurrent.Executors;
@@ -40,11 +41,11 @@ public class AplRuntimePackageContentChangeReceiver extends BroadcastReceiver
         Uri uri = intent.getData();
         // Only the package named in the scheme-specific part matters; broadcasts with no data URI
         // are ignored.
-        if(uri != null && uri.getSchemeSpecificPart() != null && "com.amazon.aria".equals(uri.getSchemeSpecificPart()))
+        if(uri != null && uri.getSchemeSpecificPart() != null && Constants.ARIA_PACKAGE_NAME.equals(uri.getSchemeSpecificPart()))
         {
             // Scheduling returns at once, so onReceive does not block; each matching broadcast
             // queues its own query.
-            Log.i(LOG_TAG, String.format("%s has changed, re-evaluating the device capabilities", "com.amazon.aria"));
+            Log.i(LOG_TAG, String.format("%s has changed, re-evaluating the device capabilities", Constants.ARIA_PACKAGE_NAME));
             // Re-query the device capabilities after a 3 second delay
             executorService.schedule(() -> {iAdsManager.queryDeviceCapabilities();}, 3, TimeUnit.SECONDS);
         }

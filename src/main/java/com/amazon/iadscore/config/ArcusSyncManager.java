@@ -85,7 +85,7 @@ public class ArcusSyncManager {
             .setConstraints(
                 new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
             .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 15, TimeUnit.MINUTES)
-            .setInputData(new Data.Builder().putString("ConfigArn", arcusConfigArn).build())
+            .setInputData(new Data.Builder().putString(ArcusSyncWorker.CONFIG_ARN_KEY, arcusConfigArn).build())
             .build();
 
     // REPLACE swaps out any periodic work already queued under this ARN's name, so each call

@@ -13,6 +13,7 @@ import com.amazon.aiondec.api.model.InvokeAlexaActionMessage;
 import com.amazon.aiondec.api.model.Message;
 import com.amazon.aiondec.api.model.payload.InvokeAlexaActionPayload;
 import com.amazon.iadscore.MinervaMetricsManager;
+import com.amazon.iadscore.common.Constants;
 import com.amazon.iadscore.model.UserEvent;
 import com.amazon.iadscore.model.UserEventArgument;
 import com.amazon.iadscore.sim.SimClientManager;
@@ -72,8 +73,8 @@ public class AplEventHandler implements MessageHandler<InvokeAlexaActionMessage>
             }
 
             // The event is sent under the APL namespace with the name "UserEvent".
-            EventMetadata eventMetadata = new EventMetadata("Alexa.Presentation.APL",
-                "UserEvent");
+            EventMetadata eventMetadata = new EventMetadata(Constants.APL_PRESENTATION_NAMESPACE,
+                Constants.USER_EVENT_CONTEXT_NAME);
             simClient.get(EventClient.HANDLE)
                 .sendEvent(eventMetadata, eventPayload);
             Log.i(LOG_TAG, "Apl event was sent for " + eventMetadata.getName());
@@ -101,7 +102,7 @@ public class AplEventHandler implements MessageHandler<InvokeAlexaActionMessage>
         // The presentation token is a fixed string, the same for every event. The argument list
         // always holds exactly one entry.
         UserEvent userEvent = UserEvent.builder()
-                .presentationToken("amzn1.as-tt.v1.Domain:Application:ShoppingV4:PhysicalShopping#TID#list-item-details")
+                .presentationToken(Constants.PRESENTATION_TOKEN)
                 .arguments(Collections.singletonList(argument))
                 .build();
         // Gson leaves null fields out of the JSON by default.

@@ -8,6 +8,7 @@ import com.amazon.aiondec.api.IMessageListener;
 import com.amazon.aiondec.api.model.EndAdsMessage;
 import com.amazon.iadscore.adSession.AdSessionHolder;
 import com.amazon.iadscore.aplstate.ExitIAdsSessionHandler;
+import com.amazon.iadscore.common.Constants;
 import com.amazon.iadscore.sim.SimClientManager;
 import com.amazon.iadscore.util.APLDeviceContextManager;
 
@@ -98,7 +99,7 @@ public class EndAdsMessageHandler implements MessageHandler<EndAdsMessage> {
         }
 
         // Removes the APL rendered document state when the ads session stops.
-        aplDeviceContextManager.removeDeviceContext("Alexa.Presentation.APL",
-            "RenderedDocumentState");
+        aplDeviceContextManager.removeDeviceContext(Constants.APL_PRESENTATION_NAMESPACE,
+            Constants.RENDERED_DOCUMENT_STATE_CONTEXT_NAME);
     }
 }

@@ -16,6 +16,7 @@ import com.amazon.aiondec.api.model.RetrieveDeviceCapabilityMessage;
 import com.amazon.aiondec.api.model.payload.DeviceCapabilityResponsePayload;
 import com.amazon.aiondec.api.model.payload.RetrieveDeviceCapabilityPayload;
 import com.amazon.iadscore.MinervaMetricsManager;
+import com.amazon.iadscore.common.Constants;
 import com.amazon.iadscore.config.model.RuntimeConfig;
 import com.amazon.iadscore.config.store.ArcusConfigStore;
 import com.amazon.iadscore.model.APLCapabilityPreference;
@@ -256,7 +257,7 @@ public class RetrieveCapabilitiesHandler
     simClient
         .get(CapabilityClient.HANDLE)
         .getInterfaceVersion(
-            "Alexa.Presentation.APL",
+            Constants.APL_PRESENTATION_NAMESPACE,
             (success, version) -> {
               try {
                 Set<DeviceCapabilityResponsePayload.Capability> capabilities =
@@ -344,10 +345,10 @@ public class RetrieveCapabilitiesHandler
    */
   private void queryAriaRuntimeSupport() {
     final boolean ariaSwimOverlaySupportInternal =
-        ariaCapabilityUtil.ariaHasCapability("com.amazon.aria.overlays.swim.supported");
+        ariaCapabilityUtil.ariaHasCapability(AriaCapabilityUtil.ARIA_SWIM_SUPPORTED_CAPABILITY);
     Log.i(LOG_TAG, "Aria supports SWIM Overlay: " + ariaSwimOverlaySupportInternal);
     final boolean ariaNotificationOverlaySupportInternal =
-        ariaCapabilityUtil.ariaHasCapability("com.amazon.aria.overlays.notifications.supported");
+        ariaCapabilityUtil.ariaHasCapability(AriaCapabilityUtil.ARIA_OVERLAY_NOTIFICATION_CAPABILITY);
     Log.i(LOG_TAG, "Aria supports Notifications Overlay: " + ariaNotificationOverlaySupportInternal);
 
     ariaSwimOverlaySupport.set(ariaSwimOverlaySupportInternal);
@@ -367,7 +368,7 @@ public class RetrieveCapabilitiesHandler
         return true;
       }
     } catch (Exception e) {
-      Log.e(LOG_TAG, "Failed to verify interface and app versions: ", e);
+      Log.e(LOG_TAG, Constants.INTERFACE_VERSION_MISMATCH, e);
     }
     return false;
   }

@@ -6,6 +6,7 @@ import amazon.speech.simclient.focus.ExplicitFocusClient;
 
 import android.util.Log;
 
+import com.amazon.iadscore.common.Constants;
 import com.amazon.iadscore.sim.SimClientManager;
 
 /**
@@ -32,7 +33,7 @@ public class APLDeviceContextManager {
         try {
             // Clears any earlier RenderedDocumentState and releases focus before acquiring focus
             // again, so each call sets the context fresh.
-            removeDeviceContext(CONTEXT_NAME, "RenderedDocumentState");
+            removeDeviceContext(CONTEXT_NAME, Constants.RENDERED_DOCUMENT_STATE_CONTEXT_NAME);
             acquireVisualFocus();
             SimClient simClient = simClientManager.getSimClient();
             ContextClient contextClient =
@@ -42,7 +43,7 @@ public class APLDeviceContextManager {
                         LOG_TAG,
                         "Add device context result: "
                                 + contextClient.addDeviceContext(
-                                        CONTEXT_NAME, "RenderedDocumentState", context, false));
+                                        CONTEXT_NAME, Constants.RENDERED_DOCUMENT_STATE_CONTEXT_NAME, context, false));
             } else {
                 Log.e(LOG_TAG, "Failed to set context: contextClient is missing.");
             }

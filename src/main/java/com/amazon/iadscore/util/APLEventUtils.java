@@ -2,6 +2,7 @@ package com.amazon.iadscore.util;
 
 import amazon.speech.simclient.event.EventMetadata;
 
+import com.amazon.iadscore.common.Constants;
 import com.amazon.iadscore.model.UserEvent;
 import com.amazon.iadscore.model.UserEventArgument;
 import com.google.gson.Gson;
@@ -12,7 +13,7 @@ public final class APLEventUtils {
   public static final String RELEASE_AVA_ACTIONABILITY = "RELEASE_AVA_ACTIONABILITY";
   private static final Gson GSON = new Gson();
 
-  public static final EventMetadata APL_USER_EVENT_METADATA = new EventMetadata("Alexa.Presentation.APL", "UserEvent");
+  public static final EventMetadata APL_USER_EVENT_METADATA = new EventMetadata(Constants.APL_PRESENTATION_NAMESPACE, Constants.USER_EVENT_CONTEXT_NAME);
 
   /**
    * Throws so that reflection cannot create an instance either.
@@ -25,7 +26,7 @@ public final class APLEventUtils {
   public static String buildReleaseAvaActionabilityPayload() {
     // Every call yields the same JSON, since the token and the argument are fixed.
     UserEvent userEvent = UserEvent.builder()
-        .presentationToken("amzn1.as-tt.v1.Domain:Application:ShoppingV4:PhysicalShopping#TID#list-item-details")
+        .presentationToken(Constants.PRESENTATION_TOKEN)
         .arguments(Collections.singletonList(UserEventArgument.builder()
             .eventName(RELEASE_AVA_ACTIONABILITY)
             .build()))

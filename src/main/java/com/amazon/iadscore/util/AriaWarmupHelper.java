@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.amazon.iadscore.common.Constants;
 import com.amazon.iadscore.model.RenderDocumentPayload;
 import com.google.common.base.Strings;
 import com.google.common.io.ByteStreams;
@@ -83,10 +84,9 @@ public class AriaWarmupHelper {
         return RenderDocumentPayload.builder()
                 .presentationSession(
                         RenderDocumentPayload.PresentationSession.builder()
-                                .skillId("Domain:Application:ShoppingV4:PhysicalShopping")
+                                .skillId(Constants.SHOPPING_DOMAIN_ID)
                                 .build())
-                .presentationToken("amzn1.as-tt.v1.Domain:Application:ShoppingV4:PhysicalShopping#TID"
-                        + "#list-item-details")
+                .presentationToken(Constants.PRESENTATION_TOKEN)
                 .windowId("Notifications")
                 .timeoutType("TRANSIENT")
                 .document(JsonParser.parseString(warmupDocument)) // Send RenderDocument with APL document
