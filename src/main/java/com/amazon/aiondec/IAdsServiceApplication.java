@@ -54,8 +54,8 @@ public class IAdsServiceApplication extends Application implements Configuration
     private NullIAdsManager mNullIAdsManager;
     private ExecutorService mExecutorService;
 
-    public void setAPLDeviceContextManager(APLDeviceContextManager APLDeviceContextManager) {
-        mAPLDeviceContextManager = APLDeviceContextManager;
+    public void setAPLDeviceContextManager(APLDeviceContextManager aplDeviceContextManager) {
+        mAPLDeviceContextManager = aplDeviceContextManager;
     }
 
     public void setAdSessionHolder(AdSessionHolder adSessionHolder) {
@@ -213,12 +213,12 @@ public class IAdsServiceApplication extends Application implements Configuration
         // Package broadcasts carry a "package:<name>" data URI. The scheme and scheme-specific
         // part therefore limit the receiver to added and changed events for one package.
         mAplChangeReceiver = new AplRuntimePackageContentChangeReceiver(getIAdsManager());
-        IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction(Constants.ARIA_PACKAGE_ADDED);
-        iFilter.addAction(Constants.ARIA_PACKAGE_CHANGED);
-        iFilter.addDataScheme(Constants.ARIA_PACKAGE_SCHEME);
-        iFilter.addDataSchemeSpecificPart(Constants.ARIA_PACKAGE_NAME, PatternMatcher.PATTERN_LITERAL);
-        registerReceiver(mAplChangeReceiver, iFilter);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Constants.ARIA_PACKAGE_ADDED);
+        intentFilter.addAction(Constants.ARIA_PACKAGE_CHANGED);
+        intentFilter.addDataScheme(Constants.ARIA_PACKAGE_SCHEME);
+        intentFilter.addDataSchemeSpecificPart(Constants.ARIA_PACKAGE_NAME, PatternMatcher.PATTERN_LITERAL);
+        registerReceiver(mAplChangeReceiver, intentFilter);
     }
 
     /**

@@ -80,9 +80,9 @@ public class IAdsManager extends AIOnDeCServiceInterface.Stub implements APLStat
         this.adSessionHolder = adSessionHolder;
         this.endAdsMessageHandler = endAdsMessageHandler;
         this.weblabManager = weblabManager;
-        final APLCapabilitiesCache apCache = new APLCapabilitiesCache(sp);
+        final APLCapabilitiesCache aplCapabilitiesCache = new APLCapabilitiesCache(sp);
         ariaCapabilityUtil = new AriaCapabilityUtil(context.getPackageManager());
-        this.retrieveCapabilitiesHandler = new RetrieveCapabilitiesHandler(simClientManager, apCache, sp, this.minervaMetricsManager,
+        this.retrieveCapabilitiesHandler = new RetrieveCapabilitiesHandler(simClientManager, aplCapabilitiesCache, sp, this.minervaMetricsManager,
                 this.runtimeConfigStore, ariaCapabilityUtil, deviceKey);
         sp.registerOnSharedPreferenceChangeListener(this.retrieveCapabilitiesHandler);
         final AriaWarmupHelper ariaWarmupHelper = new AriaWarmupHelper(context, ariaCapabilityUtil);
@@ -90,7 +90,7 @@ public class IAdsManager extends AIOnDeCServiceInterface.Stub implements APLStat
                 .put(Message.MessageType.INVOKE_ALEXA_ACTION, new AplEventHandler(simClientManager, minervaMetricsManager))
                 .put(Message.MessageType.RETRIEVE_DEVICE_CAPABILITIES, this.retrieveCapabilitiesHandler)
                 .put(Message.MessageType.START_ADS, new StartAdsMessageHandler(simClientManager, aplDeviceContextManager,
-                        adSessionHolder, ariaWarmupHelper, this.runtimeConfigStore, apCache))
+                        adSessionHolder, ariaWarmupHelper, this.runtimeConfigStore, aplCapabilitiesCache))
                 .put(Message.MessageType.END_ADS, this.endAdsMessageHandler).build();
     }
 

@@ -66,19 +66,19 @@ public interface ISkillConnectionsService extends IInterface {
                     // The reads below must mirror the writes in Proxy.startConnection: a presence
                     // int, then the Bundle if present, then the callback binder.
                     data.enforceInterface(DESCRIPTOR);
-                    Bundle arg1;
+                    Bundle startConnectionRequest;
                     // A 0 flag means the caller passed a null Bundle. Any other value means a
                     // Bundle follows.
                     if (data.readInt() != 0) {
-                        arg1 = (Bundle)Bundle.CREATOR.createFromParcel(data);
+                        startConnectionRequest = Bundle.CREATOR.createFromParcel(data);
                     } else {
-                        arg1 = null;
+                        startConnectionRequest = null;
                     }
                     IBinder iBinder = data.readStrongBinder();
                     IStartConnectionEventCallback callback = IStartConnectionEventCallback.Stub.asInterface(iBinder);
                     // No reply is written because the call is one-way. Results return only through
                     // the callback.
-                    startConnection(arg1, callback);
+                    startConnection(startConnectionRequest, callback);
                     return true;
                 }
                 default: {
@@ -107,7 +107,7 @@ public interface ISkillConnectionsService extends IInterface {
             @Override
             public void startConnection(Bundle bundle, IStartConnectionEventCallback callback)
                     throws RemoteException {
-                IBinder asBinder;
+                IBinder callbackBinder;
                 Parcel parcel = Parcel.obtain();
                 try {
                     // Token, flag, Bundle and binder go in the exact order onTransact reads them.
@@ -120,11 +120,11 @@ public interface ISkillConnectionsService extends IInterface {
                         bundle.writeToParcel(parcel, 0);
                     }
                     if (callback == null) {
-                        asBinder = null;
+                        callbackBinder = null;
                     } else {
-                        asBinder = callback.asBinder();
+                        callbackBinder = callback.asBinder();
                     }
-                    parcel.writeStrongBinder(asBinder);
+                    parcel.writeStrongBinder(callbackBinder);
                     // FLAG_ONEWAY returns without waiting for the service, so no reply parcel is
                     // passed.
                     this.mRemote.transact(TRANSACTION_startConnection, parcel, null, FLAG_ONEWAY);

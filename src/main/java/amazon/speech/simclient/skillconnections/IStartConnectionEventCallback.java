@@ -85,11 +85,11 @@ public interface IStartConnectionEventCallback extends IInterface {
             }
 
             @Override
-            public void onResult(String string) throws RemoteException {
+            public void onResult(String result) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(string);
+                    parcel.writeString(result);
                     // One-way, so the sender does not block while the result is handled and gets
                     // no reply.
                     this.mRemote.transact(TRANSACTION_onResult, parcel, null, FLAG_ONEWAY);

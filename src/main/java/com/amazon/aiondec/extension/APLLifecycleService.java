@@ -64,7 +64,7 @@ public class APLLifecycleService extends AbstractExtensionService implements Exi
     }
 
     @Override
-    public void onMessage(final ExtensionMultiplexService.ConnectionID conxnId, int i, final String message) {
+    public void onMessage(final ExtensionMultiplexService.ConnectionID connectionId, int clientId, final String message) {
         Log.d(TAG, "onMessage");
         // Null or empty messages are dropped before parsing.
         if (TextUtils.isEmpty(message)) {
@@ -99,31 +99,31 @@ public class APLLifecycleService extends AbstractExtensionService implements Exi
     }
 
     @Override
-    public void onFocusLost(ExtensionMultiplexService.ConnectionID conxnId, int i) {
+    public void onFocusLost(ExtensionMultiplexService.ConnectionID connectionId, int clientId) {
         Log.d(TAG, "onFocusLost");
         getAPLStateHolder().updateState(APLStateHolder.APLState.NOT_DISPLAYED);
     }
 
     @Override
-    public void onFocusGained(ExtensionMultiplexService.ConnectionID conxnId, int i) {
+    public void onFocusGained(ExtensionMultiplexService.ConnectionID connectionId, int clientId) {
         Log.d(TAG, "onFocusGained");
         getAPLStateHolder().updateState(APLStateHolder.APLState.DISPLAYED);
     }
 
     @Override
-    public void onPause(ExtensionMultiplexService.ConnectionID conxnId, int i) {
+    public void onPause(ExtensionMultiplexService.ConnectionID connectionId, int clientId) {
         Log.d(TAG, "onPause");
         getAPLStateHolder().updateState(APLStateHolder.APLState.NOT_DISPLAYED);
     }
 
     @Override
-    public void onResume(ExtensionMultiplexService.ConnectionID conxnId, int i) {
+    public void onResume(ExtensionMultiplexService.ConnectionID connectionId, int clientId) {
         Log.d(TAG, "onResume");
         getAPLStateHolder().updateState(APLStateHolder.APLState.DISPLAYED);
     }
 
     @Override
-    public void onExit(ExtensionMultiplexService.ConnectionID conxnId, int i) {
+    public void onExit(ExtensionMultiplexService.ConnectionID connectionId, int clientId) {
         Log.d(TAG, "onExit");
         getAPLStateHolder().updateState(APLStateHolder.APLState.NOT_DISPLAYED);
     }

@@ -15,7 +15,7 @@ import com.amazon.iadscore.sim.SimClientManager;
  */
 public class APLDeviceContextManager {
     private static final String LOG_TAG = "[AIOnDeC] APLCtxMgr";
-    private static final String CONTEXT_NAME = "Alexa.Presentation.APL";
+    private static final String CONTEXT_NAMESPACE = "Alexa.Presentation.APL";
     private final SimClientManager simClientManager;
 
     public APLDeviceContextManager(SimClientManager simClientManager) {
@@ -33,7 +33,7 @@ public class APLDeviceContextManager {
         try {
             // Clears any earlier RenderedDocumentState and releases focus before acquiring focus
             // again, so each call sets the context fresh.
-            removeDeviceContext(CONTEXT_NAME, Constants.RENDERED_DOCUMENT_STATE_CONTEXT_NAME);
+            removeDeviceContext(CONTEXT_NAMESPACE, Constants.RENDERED_DOCUMENT_STATE_CONTEXT_NAME);
             acquireVisualFocus();
             SimClient simClient = simClientManager.getSimClient();
             ContextClient contextClient =
@@ -43,7 +43,7 @@ public class APLDeviceContextManager {
                         LOG_TAG,
                         "Add device context result: "
                                 + contextClient.addDeviceContext(
-                                        CONTEXT_NAME, Constants.RENDERED_DOCUMENT_STATE_CONTEXT_NAME, context, false));
+                                        CONTEXT_NAMESPACE, Constants.RENDERED_DOCUMENT_STATE_CONTEXT_NAME, context, false));
             } else {
                 Log.e(LOG_TAG, "Failed to set context: contextClient is missing.");
             }
@@ -52,7 +52,7 @@ public class APLDeviceContextManager {
         }
     }
 
-    private void releasesVisualFocus() {
+    private void releaseVisualFocus() {
         String usagePurpose = "Alexa.Presentation.APL";
         SimClient simClient = simClientManager.getSimClient();
         ExplicitFocusClient focusClient =
@@ -86,7 +86,7 @@ public class APLDeviceContextManager {
      * Focus is released first, and it is released whether or not a ContextClient is available.
      */
     public synchronized void removeDeviceContext(String namespace, String name) {
-        releasesVisualFocus();
+        releaseVisualFocus();
         SimClient simClient = simClientManager.getSimClient();
         ContextClient contextClient =
                 simClient != null ? simClient.get(ContextClient.HANDLE) : null;

@@ -164,17 +164,17 @@ public class WeblabManager {
             // Conversion: base 36 alphanumeric -> base 10 string representation
             directedId = directedId.replaceAll("\\.", ""); // Remove '.' character from the string if present
             // Example: "a.b" becomes "ab", which is 10*36+11 = 371.
-            String BASE_10_Str = new BigInteger(directedId, 36).toString(10);
+            String base10String = new BigInteger(directedId, 36).toString(10);
 
             // only need up to 17 chars for sessionId
             final int MAX_CHARS_COUNT = 17; // up to 17 chars
             // Keeps the rightmost 17 digits when the number is longer.
-            final int left = Math.max(0, BASE_10_Str.length() - MAX_CHARS_COUNT); // 0 or from remaining string right most chars
-            BASE_10_Str = BASE_10_Str.substring(left);
+            final int left = Math.max(0, base10String.length() - MAX_CHARS_COUNT); // 0 or from remaining string right most chars
+            base10String = base10String.substring(left);
 
             final StringBuilder sb = new StringBuilder("00000000000000000");
             // Left-pads with zeros to exactly 17 digits: 371 becomes "00000000000000371".
-            sb.replace(Math.max(0, MAX_CHARS_COUNT - BASE_10_Str.length()), MAX_CHARS_COUNT, BASE_10_Str);
+            sb.replace(Math.max(0, MAX_CHARS_COUNT - base10String.length()), MAX_CHARS_COUNT, base10String);
 
             // need to return String in the format required
             sb.insert(3, '-');
