@@ -71,7 +71,7 @@ public class APLLifecycleService extends AbstractExtensionService implements Exi
             return;
         }
 
-        Serializer<CommandMessage> commandMessageSerializer = new Serializer<CommandMessage>();
+        Serializer<CommandMessage> commandMessageSerializer = new Serializer<>();
         CommandMessage commandMessage = commandMessageSerializer.deserialize(
                 new CommandMessageTypeAdapter(), message);
         // Messages that fail to deserialize are ignored without a reply.

@@ -47,7 +47,7 @@ public class AplRuntimePackageContentChangeReceiver extends BroadcastReceiver
             // queues its own query.
             Log.i(LOG_TAG, String.format("%s has changed, re-evaluating the device capabilities", Constants.ARIA_PACKAGE_NAME));
             // Re-query the device capabilities after a 3 second delay
-            executorService.schedule(() -> {iAdsManager.queryDeviceCapabilities();}, 3, TimeUnit.SECONDS);
+            executorService.schedule(() -> iAdsManager.queryDeviceCapabilities(), 3, TimeUnit.SECONDS);
         }
     }
 }

@@ -72,8 +72,7 @@ public class ArcusSyncManager {
     // Wait for the rest of the TTL. For example, synced 1,000 s ago with a 3,600 s TTL gives a
     // 2,600 s delay. An expired config gives 0.
     final long initialDelayMs = Math.max(0L, ((lastSyncedTimeMs + ttlInMs) - currentTimeMs));
-    final long syncIntervalMs = ttlInMs;
-    scheduleSync(initialDelayMs, syncIntervalMs);
+    scheduleSync(initialDelayMs, ttlInMs);
   }
 
   private void scheduleSync(final long delayMs, long intervalMs) {

@@ -26,9 +26,7 @@ public class APLCapabilitiesCache {
             return null;
         }
 
-        APLCapabilityPreference aplCapabilityPreference =
-                GSON.fromJson(aplCapabilityPrefJson, APLCapabilityPreference.class);
-        return aplCapabilityPreference;
+        return GSON.fromJson(aplCapabilityPrefJson, APLCapabilityPreference.class);
     }
 
     public void set(APLCapabilityPreference aplCapabilityPreference) {

@@ -66,7 +66,7 @@ public class AriaWarmupHelper {
      */
     public ResultStatus warmupPartialOverlay() {
         if (!ariaCapabilityUtil.ariaHasCapability(AriaCapabilityUtil.ARIA_LOCAL_RENDERING_CAPABILITY)) {
-            Log.w(LOG_TAG, "Aria capability check failed: " + "Local rendering not supported");
+            Log.w(LOG_TAG, "Aria capability check failed: Local rendering not supported");
             return ResultStatus.NotSupported;
         }
         if (Strings.isNullOrEmpty(warmupDocument)) {

@@ -106,10 +106,9 @@ public class WeblabManager {
         // Uses the static mapAccountManager, so getMAPAccountManager must run first, as it does in
         // getOrInitWeblabClient.
         customerAttributeStore = CustomerAttributeStore.getInstance(context);
-        String marketplace = CustomerAttributeStore.getValueOrAttributeDefault(
+        return CustomerAttributeStore.getValueOrAttributeDefault(
                 customerAttributeStore.peekAttribute(mapAccountManager.getAccount(), "PFM")
         );
-        return marketplace;
     }
 
     MAPAccountManager getMAPAccountManager() {
