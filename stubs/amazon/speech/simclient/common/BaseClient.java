@@ -82,8 +82,13 @@ public abstract class BaseClient<T extends IInterface> {
                 });
     }
 
+    /** Runs the call at once when the connection arrived after the stand-in was handed out. */
     private synchronized void holdCall(Runnable call) {
-        heldCalls.add(call);
+        if (service != null) {
+            call.run();
+        } else {
+            heldCalls.add(call);
+        }
     }
 
     private synchronized void onConnected(T connectedService) {
